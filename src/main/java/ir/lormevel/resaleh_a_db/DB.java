@@ -1,4 +1,4 @@
-package ir.lormevel.resaleh.search;
+package ir.lormevel.resaleh_a_db;
 
 import android.content.Context;
 import android.database.SQLException;
@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,6 +126,13 @@ public class DB extends SQLiteOpenHelper {
 
     public void GetPackageName(String packagename) {
         PACKAGE_NAME = packagename;
+    }
+
+    /**
+     * Makes the "resaleh" folder that copyDataBase writes into.
+     */
+    public void CreateFile() {
+        new File(DIR_DATABASE + PACKAGE_NAME + "/resaleh").mkdirs();
     }
 
 }
