@@ -101,13 +101,14 @@ public class Content extends Activity implements View.OnTouchListener {
 				                                   cursor = sql.rawQuery("SELECT _id, tittle, comment FROM WebSite_CategoryBack where _id = "+String.valueOf(id+1)+";", null);
 
 
-				                            	   cursor.moveToFirst();
+				                            	   if (cursor.moveToFirst()) {
 				                            	   Intent newActivity = new Intent(Content.this, Content.class);
 				                            	   newActivity.putExtra("ID",cursor.getInt(0));
 				                            	   newActivity.putExtra("TITLE", cursor.getString(1));
 				                            	   newActivity.putExtra("CONTENT", cursor.getString(2));
 				                            	   startActivity(newActivity);
 				                            	   finish();
+				                            	   }
 				                            	   cursor.close();
 
 
@@ -120,13 +121,14 @@ public class Content extends Activity implements View.OnTouchListener {
 				                                   // swipe.
 				                                   cursor = sql.rawQuery("SELECT _id, tittle, comment FROM WebSite_CategoryBack where _id = "+String.valueOf(id-1)+";", null);
 
-				                				 cursor.moveToFirst();
+				                				 if (cursor.moveToFirst()) {
 				                            	   Intent newActivity = new Intent(Content.this, Content.class);
 				                            	   newActivity.putExtra("ID",cursor.getInt(0));
 				                            	   newActivity.putExtra("TITLE", cursor.getString(1));
 				                            	   newActivity.putExtra("CONTENT", cursor.getString(2));
 				                            	   startActivity(newActivity);
 				                            	   finish();
+				                				 }
 				                            	   cursor.close();
 
 

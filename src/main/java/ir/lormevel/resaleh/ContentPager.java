@@ -129,6 +129,7 @@ public class ContentPager extends AppCompatActivity {
         // from it. For example, a rank of 10 gives item 6, so the pager opens at page 3040 - 6 =
         // 3034.
         int item = Integer.parseInt(cursor.getString(0)) - 4;
+        cursor.close();
 
         cursor = sql.rawQuery("SELECT Title, Comment FROM WebSite_CategoryDB22 where CategoryID = ?", new String[]{id});
         cursor.moveToFirst();
@@ -323,11 +324,11 @@ public class ContentPager extends AppCompatActivity {
                         vis = cursor.getInt(1);
                         id = cursor.getInt(0);
                     } else if (currPos > sec_number) {
-                        // Steps currPos - sec_number rows back among rows matching this filter.
+                        // Steps currPos - sec_number rows back among the rows the pages show.
                         // Only the last row the loop reads is kept, and its id and flag are the
                         // ones toggled below.
                         cursor = sql.rawQuery("SELECT CategoryID, Hidden FROM WebSite_CategoryDB22 WHERE CategoryID < ?" +
-                                " and (not Comment isnull or not Comment like '') AND Title like '%(%' and Title like '%)%' ORDER BY CategoryID desc LIMIT " + String.valueOf(currPos - sec_number), new String[]{ContentPager.id});
+                                " and (not Comment isnull and not Comment like '') ORDER BY CategoryID desc LIMIT " + String.valueOf(currPos - sec_number), new String[]{ContentPager.id});
                         cursor.moveToFirst();
                         do {
                             vis = cursor.getInt(1);
@@ -335,13 +336,14 @@ public class ContentPager extends AppCompatActivity {
                         } while (cursor.moveToNext());
                     } else if (currPos < sec_number) {
                         cursor = sql.rawQuery("SELECT CategoryID, Hidden FROM WebSite_CategoryDB22 WHERE CategoryID > ?" +
-                                " and (not Comment isnull or not Comment like '') AND Title like '%(%' and Title like '%)%' ORDER BY CategoryID asc LIMIT " + String.valueOf(sec_number - currPos) + ";", new String[]{ContentPager.id});
+                                " and (not Comment isnull and not Comment like '') ORDER BY CategoryID asc LIMIT " + String.valueOf(sec_number - currPos) + ";", new String[]{ContentPager.id});
                         cursor.moveToFirst();
                         do {
                             vis = cursor.getInt(1);
                             id = cursor.getInt(0);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                     // The Hidden column acts as the favourite flag: 1 shows the fav icon and 0 the
                     // unfav icon, matching the display code. Each click flips it. Any other stored
                     // value leaves both the row and the icon unchanged.
@@ -391,13 +393,14 @@ public class ContentPager extends AppCompatActivity {
                 } else if (cursor1.getInt(2) == 1) {
                     imgFav.setImageResource(R.drawable.fav);
                 }
+                cursor1.close();
             } else if (currPos > sec_number) {
                 // Distance d = currPos - sec_number. The query returns the d nearest earlier rows
                 // with a Comment, newest first, so the last row the loop reads is the d-th step
                 // back. At least one row must come back, because moveToFirst is not checked before
                 // reading.
                 cursor2 = sql.rawQuery("SELECT Title, Comment, Hidden FROM WebSite_CategoryDB22 WHERE CategoryID < ?" +
-                        " and (not Comment isnull or not Comment like '') ORDER BY CategoryID desc LIMIT " + String.valueOf(currPos - sec_number), new String[]{ContentPager.id});
+                        " and (not Comment isnull and not Comment like '') ORDER BY CategoryID desc LIMIT " + String.valueOf(currPos - sec_number), new String[]{ContentPager.id});
                 cursor2.moveToFirst();
                 do {
                     String fText = ConvertNumeric(cursor2.getString(1));
@@ -415,11 +418,12 @@ public class ContentPager extends AppCompatActivity {
                         imgFav.setImageResource(R.drawable.fav);
                     }
                 } while (cursor2.moveToNext());
+                cursor2.close();
             } else if (currPos < sec_number) {
                 // Same walk as above, but forward: the last of the sec_number - currPos rows in
                 // ascending order is the target. The query must return at least one row.
                 cursor3 = sql.rawQuery("SELECT Title, Comment, Hidden FROM WebSite_CategoryDB22 WHERE CategoryID > ?" +
-                        " and (not Comment isnull or not Comment like '') ORDER BY CategoryID asc LIMIT " + String.valueOf(sec_number - currPos) + ";", new String[]{ContentPager.id});
+                        " and (not Comment isnull and not Comment like '') ORDER BY CategoryID asc LIMIT " + String.valueOf(sec_number - currPos) + ";", new String[]{ContentPager.id});
                 cursor3.moveToFirst();
                 do {
                     String fText = ConvertNumeric(cursor3.getString(1));
@@ -437,6 +441,7 @@ public class ContentPager extends AppCompatActivity {
                         imgFav.setImageResource(R.drawable.fav);
                     }
                 } while (cursor3.moveToNext());
+                cursor3.close();
             }
 
             // "null" is the sentinel stored by onCreate when the intent has no search extra.
@@ -583,7 +588,7 @@ public class ContentPager extends AppCompatActivity {
                 // The term goes through ConvertNumeric so that ASCII digits typed by the user
                 // match the Persian digits shown in the text.
                 int start = ConvertSpecial(textView.getText().toString()).indexOf(ConvertNumeric(items[i]));
-                if (start >= 0) {
+                if (start >= 0 && items[i].length() > 0) {
                     arrayCount.add(start);
                     while (start >= 0) {
                         WordtoSpan.setSpan(new BackgroundColorSpan(0xFFFFFF00), start,

@@ -301,9 +301,12 @@ public class StartActivity extends Activity {
 			   } finally {
 					cursorT.close();
 			   	}
+		   } else {
+			cursorT.close();
 		   }
 		  }
 		  else {
+			 cursorT.close();
 	    	 b.setImageResource(R.drawable.folder);
 			 arrTrades.get(index).isOpened = false;
 			 int removeindex = index+1;

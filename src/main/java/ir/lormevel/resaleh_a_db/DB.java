@@ -39,7 +39,8 @@ public class DB extends SQLiteOpenHelper {
 
     /**
      * Copies the bundled asset of the same name to that path in 1024-byte chunks. The target
-     * folder must already exist, because FileOutputStream does not create directories.
+     * folder must already exist, because FileOutputStream does not create directories. A failed
+     * copy deletes the partial file, so the next start copies again.
      */
     private void copyDataBase() throws IOException {
         InputStream myInput = myContext.getAssets().open(DB_NAME);
@@ -54,6 +55,10 @@ public class DB extends SQLiteOpenHelper {
             }
         } catch (IOException e) {
             Log.e("Copy", e.toString());
+            myOutput.close();
+            myInput.close();
+            new File(outFileName).delete();
+            throw e;
         }
 
         myOutput.flush();

@@ -90,7 +90,7 @@ public class ContentPagerTest {
         assertEquals("مسأله (۱۷)", text(page(activity, -1), R.id.txtTitle));
         assertTrue(text(page(activity, -1), R.id.txtContent).contains("می‌شود \n مگر"));
 
-        // The sample's last ruling opens too: the empty end page follows it.
+        // The sample's last ruling opens too: the end page follows it.
         assertEquals("پایان (۰)", text(page(open("13", "قبله", 1), -1), R.id.txtTitle));
     }
 
@@ -98,6 +98,7 @@ public class ContentPagerTest {
     public void searchTypeOtherThanPhraseHighlightsEachWord() {
         assertEquals(0, highlights(page(open("8", "آب نجس", 1), 0)));
         assertEquals(3, highlights(page(open("8", "آب نجس", 2), 0)));
+        assertEquals(3, highlights(page(open("8", "آب  نجس", 2), 0)));
     }
 
     @Test
@@ -138,6 +139,24 @@ public class ContentPagerTest {
         assertEquals(1, hidden(7));
         assertEquals(1, hidden(9));
         assertEquals(0, hidden(8));
+
+        // A record with empty text has no page, and a title without parentheses keeps its own.
+        set(9, "Comment", "");
+        set(7, "Title", "آب");
+        activity = open("8", "null", 0);
+        assertEquals("مسأله (۱۸)", text(page(activity, -1), R.id.txtTitle));
+        page(activity, -1).findViewById(R.id.imgFav).performClick();
+        page(activity, 1).findViewById(R.id.imgFav).performClick();
+        assertEquals(1, hidden(10));
+        assertEquals(0, hidden(7));
+        assertEquals(0, hidden(6));
+    }
+
+    private static void set(int id, String column, String value) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("temp").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE WebSite_CategoryDB22 SET " + column + " = ? WHERE CategoryID = ?", new Object[]{value, id});
+        db.close();
     }
 
     private static ActionMode select(View page, int start, int end) {

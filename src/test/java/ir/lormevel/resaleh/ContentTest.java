@@ -1,6 +1,8 @@
 package ir.lormevel.resaleh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,16 @@ public class ContentTest {
         Intent previous = shadowOf(activity).getNextStartedActivity();
         assertEquals(7, previous.getIntExtra("ID", 0));
         assertTrue(previous.getStringExtra("CONTENT").startsWith("در وضو واجب است"));
+
+        // Past the last or before the first entry the screen stays.
+        Content last = open(14, "قبله", "نمازگزار باید رو به قبله بایستد");
+        swipe(last, 50, 300);
+        Content first = open(1, "احکام تقلید", "");
+        swipe(first, 300, 50);
+        for (Content stays : new Content[]{last, first}) {
+            assertNull(shadowOf(stays).getNextStartedActivity());
+            assertFalse(stays.isFinishing());
+        }
     }
 
     private static MotionEvent twoFingers(int action, float distance) {

@@ -3,6 +3,7 @@ package ir.lormevel.resaleh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,17 @@ public class StartActivityTest {
         assertEquals("احکام تقلید", entity(0)._Title);
         assertEquals(3, entity(0)._childCount);
         assertEquals(R.drawable.folder, shadowOf(((ImageView) row(0, R.id.row_cell_btn_multilevel)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void failedCopyLeavesNoFileAndTheNextStartCopiesAgain() throws Exception {
+        Path copy = new File(StartActivity.DIR_DATABASE + "ir.lormevel.resaleh/resaleh/temp").toPath();
+        Files.delete(copy);
+        Files.createSymbolicLink(copy, Paths.get("/dev/full")); // a full disk
+        assertThrows(Error.class, () -> Robolectric.buildActivity(StartActivity.class).setup());
+        assertFalse(Files.exists(copy, LinkOption.NOFOLLOW_LINKS));
+        list = Robolectric.buildActivity(StartActivity.class).setup().get().findViewById(R.id.currentpending_list);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

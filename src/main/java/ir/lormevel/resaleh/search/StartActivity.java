@@ -207,9 +207,11 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
                 strSearchComment += (" Comment like ? and");
                 queryArgs.add("%" + aNameArray1 + "%");
             }
-            // strips the leading "null" and the trailing "and"
-            strSearchComment = strSearchComment.substring(partRadio - 1, strSearchComment.length() - 3);
-            Log.i("ok", strSearchComment);
+            // strips the leading "null" and the trailing "and"; text of spaces alone has no words
+            if (strSearchComment != null) {
+                strSearchComment = strSearchComment.substring(partRadio - 1, strSearchComment.length() - 3);
+                Log.i("ok", strSearchComment);
+            }
             SearchType = 2;
 
         } else if (RadioID == R.id.rbOr) {
@@ -223,8 +225,8 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
         }
 
         try {
-            // If RadioID matches none of the modes, the clause is null, the query ends in "WHERE
-            // null", and no rows match.
+            // If RadioID matches none of the modes, or the text has no words, the clause is null,
+            // the query ends in "WHERE null", and no rows match.
             String sqlStartquery = "SELECT * FROM WebSite_CategoryDB22 WHERE " + strSearchComment;
             cursor = sql.rawQuery(sqlStartquery, queryArgs.toArray(new String[queryArgs.size()]));
             if (cursor != null) {
@@ -295,7 +297,7 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
      * Replaces each ASCII digit in turn and leaves other characters unchanged. Null input throws.
      */
     public String GetFarsiNumber(String LatinNumber) {
-        String PersianNumber = LatinNumber.replace("0", "\u0660");
+        String PersianNumber = LatinNumber.replace("0", "\u06f0");
         PersianNumber = PersianNumber.replace("1", "\u06f1");
         PersianNumber = PersianNumber.replace("2", "\u06f2");
         PersianNumber = PersianNumber.replace("3", "\u06f3");

@@ -76,6 +76,8 @@ public class SearchTest {
         assertEquals(2, or.getAdapter().getItemCount());
         assertEquals("مسأله (۱۸)", text(or, 0, R.id.title));
         assertEquals("مسأله (۷۲۲)", text(or, 1, R.id.title));
+
+        assertEquals(0, search(open(), R.id.rbAnd, "  ").getAdapter().getItemCount());
     }
 
     @Test
