@@ -163,9 +163,9 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
                         inputMethodManager.hideSoftInputFromWindow(StartActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                         searchText = editText.getText().toString();
-                        // Only the query passed to the search goes through ConvertّFirst.
+                        // Only the query passed to the search goes through ConvertFirst.
                         // searchText keeps the typed form.
-                        new AsyncSearch().execute(ConvertّFirst(searchText));
+                        new AsyncSearch().execute(ConvertFirst(searchText));
 
                     } else {
                         Toast.makeText(StartActivity.this, "\u0644\u0637\u0641\u0627 \u0628\u06cc\u0634 \u062a\u0631 \u0627\u0632 \u06cc\u06a9 \u06a9\u0627\u0631\u0627\u06a9\u062a\u0631 \u062c\u0633\u062a\u062c\u0648 \u06a9\u0646\u06cc\u062f !", Toast.LENGTH_SHORT).show();
@@ -310,7 +310,7 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
         return PersianNumber;
     }
 
-    public static String ConvertّFirst(String textArabic) {
+    public static String ConvertFirst(String textArabic) {
         String textPersian = textArabic.replace("\u06cc", "\u064a");
         return textPersian;
     }
