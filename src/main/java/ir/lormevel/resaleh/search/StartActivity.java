@@ -310,22 +310,19 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
         return PersianNumber;
     }
 
-    public static String ConvertFirst(String textArabic) {
-        String textPersian = textArabic.replace("\u06cc", "\u064a");
-        return textPersian;
+    public static String ConvertFirst(String textPersian) {
+        return textPersian.replace("\u06cc", "\u064a");
     }
 
     /**
      * Same replacement with other target characters.
      */
-    public static String ConvertSecond(String textArabic) {
-        String textPersian = textArabic.replace("\u06cc", "\ufef1");
-        return textPersian;
+    public static String ConvertSecond(String textPersian) {
+        return textPersian.replace("\u06cc", "\ufef1");
     }
 
-    public static String ConvertThird(String textArabic) {
-        String textPersian = textArabic.replace("\u06cc", "\ufef2");
-        return textPersian;
+    public static String ConvertThird(String textPersian) {
+        return textPersian.replace("\u06cc", "\ufef2");
     }
 
     private class AsyncSearch extends AsyncTask<String, Void, List<StructSearch>> {
