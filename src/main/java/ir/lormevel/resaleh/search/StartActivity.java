@@ -288,7 +288,6 @@ public class StartActivity extends Activity implements RadioGroup.OnCheckedChang
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        RadioID = 0;
         // createList reads the checked id only when a search runs.
         RadioID = checkedId;
     }
