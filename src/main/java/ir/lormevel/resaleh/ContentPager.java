@@ -591,7 +591,7 @@ public class ContentPager extends AppCompatActivity {
                 if (start >= 0 && items[i].length() > 0) {
                     arrayCount.add(start);
                     while (start >= 0) {
-                        WordtoSpan.setSpan(new BackgroundColorSpan(0xFFFFFF00), start,
+                        WordtoSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), start,
                                 start + ConvertNumeric(items[i]).length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // Searching from start + 1 rather than from the match end also finds
