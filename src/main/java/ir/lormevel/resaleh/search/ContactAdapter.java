@@ -21,6 +21,6 @@ public class ContactAdapter extends ContactAdapterDark {
         contactViewHolder.container.setBackgroundColor(i % 2 == 0 ? 0xffffffff : 0xffeeeeee);
         contactViewHolder.vName.setTextColor(0xff212121);
         contactViewHolder.vSubject.setTextColor(0xff212121);
-        contactViewHolder.vSurname.setTextColor(0xff212121);
+        contactViewHolder.vComment.setTextColor(0xff212121);
     }
 }

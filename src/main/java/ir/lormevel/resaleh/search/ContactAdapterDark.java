@@ -44,7 +44,7 @@ public class ContactAdapterDark extends RecyclerView.Adapter<ContactAdapterDark.
 
     public static class MContactViewHolder extends RecyclerView.ViewHolder {
         protected TextView vName;
-        protected TextView vSurname;
+        protected TextView vComment;
         protected TextView vSubject;
         protected CardView card_view;
         RelativeLayout container;
@@ -52,7 +52,7 @@ public class ContactAdapterDark extends RecyclerView.Adapter<ContactAdapterDark.
         public MContactViewHolder(View v) {
             super(v);
             vName = (TextView) v.findViewById(R.id.title);
-            vSurname = (TextView) v.findViewById(R.id.txtName);
+            vComment = (TextView) v.findViewById(R.id.txtName);
             vSubject = (TextView) v.findViewById(R.id.txtSubject);
             card_view = (CardView) v.findViewById(R.id.card_view);
             container = (RelativeLayout) v.findViewById(R.id.item_layout_container);
@@ -70,7 +70,7 @@ public class ContactAdapterDark extends RecyclerView.Adapter<ContactAdapterDark.
         // a bind.
         final StructSearch item = structNote.get(i);
         contactViewHolder.vName.setText(item.Title);
-        contactViewHolder.vSurname.setText(item.Comment);
+        contactViewHolder.vComment.setText(item.Comment);
         contactViewHolder.vSubject.setText(item.Subject);
 
         // Even positions get the dark color and odd ones get black. The text color is the same in
@@ -80,12 +80,12 @@ public class ContactAdapterDark extends RecyclerView.Adapter<ContactAdapterDark.
             contactViewHolder.container.setBackgroundColor(_context.getResources().getColor(R.color.dark));
             contactViewHolder.vName.setTextColor(0xffD9D9D9);
             contactViewHolder.vSubject.setTextColor(0xffD9D9D9);
-            contactViewHolder.vSurname.setTextColor(0xffD9D9D9);
+            contactViewHolder.vComment.setTextColor(0xffD9D9D9);
         } else if (i % 2 != 0) {
             contactViewHolder.container.setBackgroundColor(_context.getResources().getColor(R.color.black));
             contactViewHolder.vName.setTextColor(0xffD9D9D9);
             contactViewHolder.vSubject.setTextColor(0xffD9D9D9);
-            contactViewHolder.vSurname.setTextColor(0xffD9D9D9);
+            contactViewHolder.vComment.setTextColor(0xffD9D9D9);
         }
 
         // The listener captures the item from this bind. Rebinding a recycled card replaces the
