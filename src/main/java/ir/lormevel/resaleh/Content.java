@@ -53,7 +53,7 @@ public class Content extends Activity implements View.OnTouchListener {
 		// result is ignored.
 		File file = new File(DIR_DATABASE + PACKAGE_NAME + "/Resaleh");
 		 file.mkdirs();
-		 db.GetPackageName(PACKAGE_NAME);
+		 db.SetPackageName(PACKAGE_NAME);
 		 db.CreateFile();
 		 
 		 // A failure here is only logged. onCreate carries on and still queries the database

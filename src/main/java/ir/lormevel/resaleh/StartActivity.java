@@ -70,7 +70,7 @@ public class StartActivity extends Activity {
 		PACKAGE_NAME = getApplicationContext().getPackageName();
 		File file = new File(DIR_DATABASE + PACKAGE_NAME + "/Resaleh");
 		 file.mkdirs();
-		 db.GetPackageName(PACKAGE_NAME);
+		 db.SetPackageName(PACKAGE_NAME);
 		 db.CreateFile();
 		 
 		 try {

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 
 /**
  * Database file named DB_NAME in a "resaleh" folder under external Android/data/<package>.
- * PACKAGE_NAME must be set through GetPackageName before any path is built, or the path contains
+ * PACKAGE_NAME must be set through SetPackageName before any path is built, or the path contains
  * "null".
  */
 public class DB extends SQLiteOpenHelper {
@@ -25,7 +25,7 @@ public class DB extends SQLiteOpenHelper {
     public static final String DIR_DATABASE = DIR_SDCARD
             + "/Android/data/";
     /**
-     * Static, so every DB instance shares it and the last GetPackageName call wins.
+     * Static, so every DB instance shares it and the last SetPackageName call wins.
      */
     public static String PACKAGE_NAME;
     private static String DB_NAME = "temp";
@@ -129,7 +129,7 @@ public class DB extends SQLiteOpenHelper {
 
     }
 
-    public void GetPackageName(String packagename) {
+    public void SetPackageName(String packagename) {
         PACKAGE_NAME = packagename;
     }
 
